@@ -9,7 +9,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -55,7 +55,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 	private int game_theme;
 	private int game_level;
 	private int game_point;
-	private Animation game_point_blink;
+	private Animation<TextureRegion> game_point_blink;
 	private float game_point_time;
 	private boolean game_random;
 	private boolean game_dialog;
@@ -378,8 +378,8 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 		
 		// Each frame lasts 0.2 and ping-pong looping is used on two frames, so the point
 		// alternates between its two looks for as long as game_point_time grows.
-		this.game_point_blink = new Animation(0.2f, blink);
-		this.game_point_blink.setPlayMode(Animation.LOOP_PINGPONG);
+		this.game_point_blink = new Animation<TextureRegion>(0.2f, blink);
+		this.game_point_blink.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
 	}
 	
 	private void update_game()
@@ -453,7 +453,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 					// The random index is taken from the number of regions in the themes atlas but
 					// is used into game_themes, so that atlas must hold no more regions than
 					// themes.data has lines.
-					this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size());
+					this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size);
 				}
 			}
 			
@@ -529,7 +529,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 						}
 						else
 						{
-							this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size());
+							this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size);
 						}
 						
 						this.game_mode = this.random_mode();
@@ -666,7 +666,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 						}
 						else
 						{
-							this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size());
+							this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size);
 						}
 					}
 					
@@ -691,7 +691,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 							this.user_scroll_index_from = this.user_scroll_index;
 							
 							// The carousel wraps around at both ends.
-							if (this.user_scroll_index == this.instance_gfx.get(Const.atlas_themes).getRegions().size() - 1)
+							if (this.user_scroll_index == this.instance_gfx.get(Const.atlas_themes).getRegions().size - 1)
 							{
 								this.user_scroll_index = 0;
 							}
@@ -717,7 +717,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 							
 							if (this.user_scroll_index == 0)
 							{
-								this.user_scroll_index = this.instance_gfx.get(Const.atlas_themes).getRegions().size() - 1;
+								this.user_scroll_index = this.instance_gfx.get(Const.atlas_themes).getRegions().size - 1;
 							}
 							else
 							{
@@ -940,7 +940,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 						}
 						else
 						{
-							this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size());
+							this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size);
 						}
 					}
 					else
@@ -1033,7 +1033,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 							}
 							else
 							{
-								this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size());
+								this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size);
 							}
 							
 							this.game_mode = this.random_mode();
@@ -1212,7 +1212,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 		//
 		
 		Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
 		//
 		//
@@ -1623,7 +1623,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 				}
 				else
 				{
-					this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size());
+					this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size);
 				}
 			}
 			else if (this.instance_state == Const.STATE_GAME)
@@ -1640,7 +1640,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 					}
 					else
 					{
-						this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size());
+						this.game_theme = Const.getRandom(this.instance_gfx.get(Const.atlas_themes).getRegions().size);
 					}
 				}
 				else
@@ -1672,7 +1672,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 	}
 
 	@Override
-	public boolean scrolled(int amount)
+	public boolean scrolled(float amountX, float amountY)
 	{
 		return false;
 	}
@@ -1707,7 +1707,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) 
+	public boolean mouseMoved(int x, int y) 
 	{
 		return false;
 	}
@@ -1725,7 +1725,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 	}
 
 	@Override
-	public boolean fling(float velocityX, float velocityY) 
+	public boolean fling(float velocityX, float velocityY, int button) 
 	{
 		//
 		//
@@ -1747,7 +1747,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 				this.user_scrolling = true;
 				this.user_scroll_index_from = this.user_scroll_index;
 				
-				if (this.user_scroll_index == this.instance_gfx.get(Const.atlas_themes).getRegions().size() - 1)
+				if (this.user_scroll_index == this.instance_gfx.get(Const.atlas_themes).getRegions().size - 1)
 				{
 					this.user_scroll_index = 0;
 				}
@@ -1766,7 +1766,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 				
 				if (this.user_scroll_index == 0)
 				{
-					this.user_scroll_index = this.instance_gfx.get(Const.atlas_themes).getRegions().size() - 1;
+					this.user_scroll_index = this.instance_gfx.get(Const.atlas_themes).getRegions().size - 1;
 				}
 				else
 				{
@@ -1781,13 +1781,19 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 	}
 
 	@Override
-	public boolean longPress(int x, int y) 
+	public boolean longPress(float x, float y) 
 	{
 		return false;
 	}
 
 	@Override
-	public boolean pan(int x, int y, int deltaX, int deltaY) 
+	public boolean pan(float x, float y, float deltaX, float deltaY) 
+	{
+		return false;
+	}
+
+	@Override
+	public boolean panStop(float x, float y, int pointer, int button) 
 	{
 		return false;
 	}
@@ -1799,13 +1805,18 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 	}
 
 	@Override
-	public boolean tap(int x, int y, int count) 
+	public void pinchStop() 
+	{
+	}
+
+	@Override
+	public boolean tap(float x, float y, int count, int button) 
 	{
 		return false;
 	}
 
 	@Override
-	public boolean touchDown(int x, int y, int pointer) 
+	public boolean touchDown(float x, float y, int pointer, int button) 
 	{
 		return false;
 	}
