@@ -187,7 +187,7 @@ public class Const {
 	    int randomNumber = generator.nextInt((max + 1) - min) + min;
 	    
 	    if(current.contains(randomNumber)){
-	        randomNumber = getRandomNumberFrom(min, max, current, lenght);
+	        return getRandomNumberFrom(min, max, current, lenght);
 	    }
 	    
 	    current.add(randomNumber);

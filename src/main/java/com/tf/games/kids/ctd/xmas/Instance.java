@@ -414,8 +414,8 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 		}
 		
 		// special case to load level inside loading screen (wait for creation of level)
-		if (!this.instance_gfx.containsKey(Const.atlas_levels) && this.game_theme != -1  &&
-		this.instance_assets.isLoaded(Const.asset(Const.assets_gfx_levels + this.game_themes.get(this.game_theme).getName() + "/", Const.atlas_levels)))
+		if (this.game_theme != -1 && this.instance_assets.isLoaded(Const.asset(Const.assets_gfx_levels + this.game_themes.get(this.game_theme).getName() + "/", Const.atlas_levels)) &&
+		this.instance_gfx.get(Const.atlas_levels) != this.instance_assets.get(Const.asset(Const.assets_gfx_levels + this.game_themes.get(this.game_theme).getName() + "/", Const.atlas_levels), TextureAtlas.class))
 		{
 			this.instance_gfx.put(Const.atlas_levels, this.instance_assets.get(Const.asset(Const.assets_gfx_levels + this.game_themes.get(this.game_theme).getName() + "/", Const.atlas_levels), TextureAtlas.class));
 		}
@@ -1042,6 +1042,14 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 							this.instance_timers.get("blink").resetPassed();
 							
 							this.set_blink();
+							
+							if (!this.instance_assets.isLoaded(Const.asset(Const.assets_gfx_levels + this.game_themes.get(this.game_theme).getName() + "/", Const.atlas_levels), TextureAtlas.class))
+							{
+								this.instance_state = Const.STATE_LOADING;
+								this.instance_state_next = Const.STATE_GAME;
+								
+								this.instance_assets.load(Const.asset(Const.assets_gfx_levels + this.game_themes.get(this.game_theme).getName() + "/", Const.atlas_levels), TextureAtlas.class);
+							}
 						}
 						
 						// game mode, just add 1 to level	
