@@ -48,8 +48,7 @@ public class DataLoadingTest {
 		}
 		
 		JobsTest.tap(p, JobsTest.PLAY);
-		p.tap(JobsTest.ABC[0], JobsTest.ABC[1]);
-		p.until(Const.STATE_GAME);
+		JobsTest.play(p, JobsTest.ABC);
 		if (!p.points().isEmpty()) {
 			p.finishLevel();
 			p.tap(960, 600);
