@@ -222,6 +222,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 		//
 		//
 		
+		List<ThemeEntity> loaded = new LinkedList<ThemeEntity>(this.game_themes);
 		this.game_themes.clear();
 		
 		FileHandle themedata = Gdx.files.internal(Const.assets + "themes.data");
@@ -276,6 +277,20 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 				}
 				
 				theme.addLevel(level);
+			}
+			
+			// A reload after a resize or resume keeps the order that a shuffle gave the levels, so
+			// game_level still names the level in play.
+			if (i < loaded.size())
+			{
+				List<String> order = new LinkedList<String>();
+				
+				for (LevelEntity level : loaded.get(i).getLevels())
+				{
+					order.add(level.getTexture(Const.TEXTURE_IMAGE));
+				}
+				
+				theme.getLevels().sort((a, b) -> order.indexOf(a.getTexture(Const.TEXTURE_IMAGE)) - order.indexOf(b.getTexture(Const.TEXTURE_IMAGE)));
 			}
 			
 			this.game_themes.add(theme);
@@ -752,7 +767,7 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 								
 								// The theme's level list is shuffled in place, so level 0 is a
 								// different picture on each entry. The order is kept until the
-								// list is reloaded.
+								// theme is entered again.
 								Collections.shuffle(this.game_themes.get(this.game_theme).getLevels());
 								
 								this.game_level = 0;
@@ -1570,7 +1585,8 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 		this.instance_camera.update();
 		
 		Const.init();
-		// This reloads the theme data, which resets level order and demo locks as load_data does.
+		// This reloads the theme data, which resets the demo locks and keeps the level order as
+		// load_data does.
 		this.load_data();
 	}
 

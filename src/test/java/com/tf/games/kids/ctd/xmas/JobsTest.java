@@ -288,6 +288,21 @@ public class JobsTest {
 		p.game.resume();
 		assertNotSame(before, themes.get(0));
 		assertEquals(2, themes.size());
+		
+		// A level in play stays the same level, with its reached points, when the data is reloaded.
+		play(p, ABC);
+		for (int i = 0; i < 40 && !p.level().getTexture(Const.TEXTURE_IMAGE).equals("tree2"); i++) {
+			p.processor.keyDown(Input.Keys.BACK);
+			play(p, ABC);
+		}
+		for (int i = 0; i < 4; i++) {
+			p.tapPoint(i);
+		}
+		p.resize(800, 480);
+		p.game.resume();
+		assertEquals("tree2", p.level().getTexture(Const.TEXTURE_IMAGE));
+		p.tapPoint(4);
+		assertEquals(5, p.get("game_point"));
 	}
 	
 	@Test
