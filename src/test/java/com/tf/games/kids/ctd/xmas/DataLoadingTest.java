@@ -47,8 +47,8 @@ public class DataLoadingTest {
 			assertEquals(level.getTexture(Const.TEXTURE_IMAGE).equals("tree1"), level.getPoints().isEmpty());
 		}
 		
-		JobsTest.tap(p, JobsTest.PLAY);
-		JobsTest.play(p, JobsTest.ABC);
+		InstanceTest.tap(p, InstanceTest.PLAY);
+		InstanceTest.play(p, InstanceTest.ABC);
 		if (!p.points().isEmpty()) {
 			p.finishLevel();
 			p.tap(960, 600);

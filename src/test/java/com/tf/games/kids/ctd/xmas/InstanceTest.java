@@ -21,9 +21,9 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * One test a job of the game, through Instance as DesktopLauncher starts it.
+ * Plays each part of the game through Instance as DesktopLauncher starts it.
  */
-public class JobsTest {
+public class InstanceTest {
 	// Design coordinates of the buttons that Const.init lays out.
 	static final float[] SOUND = { 1800, 100 }, EXIT = SOUND, PLAY = { 300, 720 }, RANDOM = { 1300, 850 },
 			BUY = { 300, 850 }, QUIT = { 300, 1030 }, DIALOG_BACK = { 1430, 360 }, DIALOG_BUY = { 970, 710 },
