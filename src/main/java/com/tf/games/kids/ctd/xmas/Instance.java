@@ -124,9 +124,9 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 		this.create_game(Const.STATE_PRELOADING);
 	}
 
-	private void create_game(String level)
+	private void create_game(String state)
 	{		
-		this.instance_state = level;
+		this.instance_state = state;
 		this.instance_state_next = Const.STATE_EMPTY;
 		
 		this.game_theme = -1;
@@ -1073,15 +1073,15 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 							this.play_sound(this.sound_point);
 							
 							// cache with temporary values
-							int t = this.game_theme;
-							String l = this.game_mode;
-							int lev = this.game_level;
+							int tmp_theme = this.game_theme;
+							String tmp_mode = this.game_mode;
+							int tmp_level = this.game_level;
 							
 							this.create_game(Const.STATE_GAME);
 							
-							this.game_theme = t;
-							this.game_mode = l;
-							this.game_level = lev + 1;
+							this.game_theme = tmp_theme;
+							this.game_mode = tmp_mode;
+							this.game_level = tmp_level + 1;
 							this.game_point_time = 0.0f;
 							this.instance_timers.get("blink").resetPassed();
 							
