@@ -250,14 +250,14 @@ public class Instance extends Game implements InputProcessor, GestureDetector.Ge
 				LevelEntity level = new LevelEntity();
 				// The level image region is the theme name followed by the level number counted
 				// from 1. For example, theme "X" gives "X1", "X2", and so on.
-				level.addTexture(Const.TEXTURE_IMAGE, String.valueOf(elements[0]) + j);
+				level.addTexture(Const.TEXTURE_IMAGE, elements[0] + j);
 				
 				try
 				{
 					// Any failure to read or parse a level file is swallowed. The level is still
 					// added but has no points, so it counts as completed as soon as it opens and
 					// shows its full image.
-					FileHandle leveldata = Gdx.files.internal(Const.assets_gfx_levels + String.valueOf(elements[0]) + "/" + String.valueOf(elements[0]) + j + ".data");
+					FileHandle leveldata = Gdx.files.internal(Const.assets_gfx_levels + elements[0] + "/" + elements[0] + j + ".data");
 					
 					List<String> points = DataLoader.entries(leveldata.read());
 					
