@@ -124,11 +124,11 @@ public class Const {
 		bounds_screen_dialog_exit = new Rectangle(resizeX(1368), resizeY(289, 144), resizeX(138), resizeH(144));
 		bounds_screen_dialog_buy = new Rectangle(resizeX(701), resizeY(660, 106), resizeX(553), resizeH(106));
 		
-		bounds_button_locked = new Rectangle(resizeX((float) (screen_original_width/2-325)), resizeY((float) (screen_original_height/2)-325, 650), resizeX(650), resizeH(650));
-		bounds_button_123 = new Rectangle(bounds_button_locked.x-resizeX(256), resizeY((float) (screen_original_height/2)-128, 256), resizeX(256), resizeH(256));
-		bounds_button_abc = new Rectangle(bounds_button_locked.x+bounds_button_locked.width, resizeY((float) (screen_original_height/2)-128, 256), resizeX(256), resizeH(256));
-		bounds_button_right = new Rectangle(resizeX(screen_original_width-256), resizeY((float) (screen_original_height/2)-128, 256), resizeX(256), resizeH(256));
-		bounds_button_left = new Rectangle(resizeX(0), resizeY((float) (screen_original_height/2)-128, 256), resizeX(256), resizeH(256));
+		bounds_button_locked = new Rectangle(resizeX(screen_original_width/2-325), resizeY(screen_original_height/2-325, 650), resizeX(650), resizeH(650));
+		bounds_button_123 = new Rectangle(bounds_button_locked.x-resizeX(256), resizeY(screen_original_height/2-128, 256), resizeX(256), resizeH(256));
+		bounds_button_abc = new Rectangle(bounds_button_locked.x+bounds_button_locked.width, resizeY(screen_original_height/2-128, 256), resizeX(256), resizeH(256));
+		bounds_button_right = new Rectangle(resizeX(screen_original_width-256), resizeY(screen_original_height/2-128, 256), resizeX(256), resizeH(256));
+		bounds_button_left = new Rectangle(resizeX(0), resizeY(screen_original_height/2-128, 256), resizeX(256), resizeH(256));
 	}
 	
 	/**
@@ -136,13 +136,13 @@ public class Const {
 	 * becomes about 106.7.
 	 */
 	public static float resizeX(float point) {
-		float screen_rw = (float)(screen_original_width/screen_device_width);
-		return (float)(point/screen_rw);
+		float screen_rw = screen_original_width/screen_device_width;
+		return point/screen_rw;
 	}
 	
 	public static float resizeH(float point) {
-		float screen_rh = (float)(screen_original_height/screen_device_height);
-		return (float)(point/screen_rh);
+		float screen_rh = screen_original_height/screen_device_height;
+		return point/screen_rh;
 	}
 	
 	/**
@@ -150,8 +150,8 @@ public class Const {
 	 * height. At 480 high the ratio is 2.5, so (0, 256) gives 0 + (480 - 102.4) = 377.6.
 	 */
 	public static float resizeY(float point, float height) {
-		float screen_rh = (float)(screen_original_height/screen_device_height);
-		return (float)((point/screen_rh)*-1)+(screen_device_height-resizeH(height));
+		float screen_rh = screen_original_height/screen_device_height;
+		return ((point/screen_rh)*-1)+(screen_device_height-resizeH(height));
 	}
 	
 	/**
